@@ -255,6 +255,7 @@ public class DashboardLayoutManager implements IDashboardLayout {
 				tile.setStateFQN(stateData.getStateFQN());
 				tile.setCaption(stateData.getState().getName());
 				stateData.registerTile(tile);
+				tile.addLayoutClickListener(tileClickListener);
 				// The tile is registered with its state before it is added and rendered, so it
 				// shows the current state at once.
 				layout.getCurrentLayout().addComponent(tile);

@@ -100,7 +100,7 @@ public class DashboardProvider implements IDashboardProvider {
 		// Attached before the part is rendered, so that setting the widget later triggers the
 		// context menu creation.
 		new PartMenuAdapter(part);
-		part.setParent(parent);
+		part.setParent((MElementContainer<MUIElement>) parent);
 		if (parent instanceof MPartSashContainer) {
 			((MPartSashContainer) parent).getChildren().add(part);
 		} else if (parent instanceof MPerspective) {
@@ -238,7 +238,7 @@ public class DashboardProvider implements IDashboardProvider {
 				((MPartSashContainer) parent).getChildren().add(index, sashContainer);
 			}
 	
-			sashContainer.setParent(parent);
+			sashContainer.setParent((MElementContainer<MUIElement>) parent);
 			for (int i = 0; i < num; i++) {
 				// Every part gets an equal weight, e.g. num = 4 gives "25.0" each.
 				addPart((MElementContainer<?>) sashContainer, 100f / (float) num);
@@ -268,7 +268,7 @@ public class DashboardProvider implements IDashboardProvider {
 			((MPerspective) parent).getChildren().add(sashContainer);
 		}
 
-		sashContainer.setParent(parent);
+		sashContainer.setParent((MElementContainer<MUIElement>) parent);
 		// The part is first created under the perspective. Adding it to the sash container below
 		// moves it there, because a model element has only one container.
 		MPart part = addPart((MElementContainer<?>) perspective, 100f);
@@ -420,7 +420,7 @@ public class DashboardProvider implements IDashboardProvider {
 					themeResourceService.getThemeResource("shapes", IThemeResourceService.ThemeResourceType.ICON), (Serializable & Menu.Command)this::menuSelected);					
 			// "remove splitter" appears only for parts inside a nested sash, not in the sash
 			// directly under the perspective.
-			if (container.getParent() instanceof MPartSashContainer && !(container.getParent().getParent() instanceof MPerspective)) {
+			if ((MUIElement) container.getParent() instanceof MPartSashContainer && !((MUIElement) container.getParent().getParent() instanceof MPerspective)) {
 				delSplitter = addItem(dslMetadataService.translate(user.getLocale().toLanguageTag(), "remove splitter"), themeResourceService.getThemeResource("table-delete", 
 						IThemeResourceService.ThemeResourceType.ICON), (Serializable & Menu.Command)this::menuSelected);
 			}
@@ -462,7 +462,7 @@ public class DashboardProvider implements IDashboardProvider {
 				container.setToBeRendered(false);
 				// A part in the top-level sash falls back to the default view. A nested part is
 				// left empty.
-				if (container.getParent().getParent() instanceof MPerspective) {
+				if ((MUIElement) container.getParent().getParent() instanceof MPerspective) {
 					container.setContributionURI(DASHBOARD_DEFAULT);
 				} else {
 					container.setContributionURI(null);
@@ -477,12 +477,12 @@ public class DashboardProvider implements IDashboardProvider {
 				MUIElement parentContainer = container.getParent();
 				if (parentContainer instanceof MPartSashContainer) {
 					((MPartSashContainer) parentContainer).getChildren().clear();
-					if (parentContainer.getParent() instanceof MPartSashContainer) {
-						MPartSashContainer parentParentContainer = (MPartSashContainer)parentContainer.getParent();
+					if ((MUIElement) parentContainer.getParent() instanceof MPartSashContainer) {
+						MPartSashContainer parentParentContainer = (MPartSashContainer) (MUIElement) parentContainer.getParent();
 						parentParentContainer.getChildren().remove(parentContainer);
 						// When the top-level sash becomes empty, a default part is added so the
 						// dashboard never shows a blank area.
-						if (parentParentContainer.getChildren().isEmpty() && parentParentContainer.getParent() instanceof MPerspective) {
+						if (parentParentContainer.getChildren().isEmpty() && (MUIElement) parentParentContainer.getParent() instanceof MPerspective) {
 							MPart part = addPart((MElementContainer<?>) parentParentContainer, 100f);
 							part.setContributionURI(DASHBOARD_DEFAULT);
 						}
