@@ -3,6 +3,7 @@ package com.vaadin.addon.contextmenu;
 import com.vaadin.event.ContextClickEvent;
 import com.vaadin.server.AbstractExtension;
 import com.vaadin.server.Resource;
+import com.vaadin.shared.ui.MarginInfo;
 import com.vaadin.ui.AbstractComponent;
 import com.vaadin.ui.MenuBar;
 import com.vaadin.ui.UI;
@@ -81,6 +82,8 @@ public class ContextMenu extends AbstractExtension implements Menu {
 		popup.setDraggable(false);
 		popup.setClosable(true);
 		VerticalLayout entries = new VerticalLayout();
+		// leaves room for the close button beside the entries
+		entries.setMargin(new MarginInfo(false, true, false, false));
 		for (MenuItem item : items) {
 			MenuBar bar = new MenuBar();
 			bar.addStyleName(ValoTheme.MENUBAR_BORDERLESS);
