@@ -117,11 +117,6 @@ public class ContextMenu extends AbstractExtension implements Menu {
 	}
 
 	@Override
-	public MenuItem addItem(String caption, Command command) {
-		return addItem(caption, null, command);
-	}
-
-	@Override
 	public MenuItem addItem(String caption, Resource icon, Command command) {
 		MenuItem item = new MenuItem(caption, icon, command);
 		items.add(item);

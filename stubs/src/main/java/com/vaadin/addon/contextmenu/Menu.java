@@ -13,7 +13,9 @@ public interface Menu extends Serializable {
 		void menuSelected(MenuItem selectedItem);
 	}
 
-	MenuItem addItem(String caption, Command command);
+	default MenuItem addItem(String caption, Command command) {
+		return addItem(caption, null, command);
+	}
 
 	MenuItem addItem(String caption, Resource icon, Command command);
 }

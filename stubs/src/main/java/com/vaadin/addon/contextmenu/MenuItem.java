@@ -22,11 +22,6 @@ public class MenuItem implements Menu {
 	}
 
 	@Override
-	public MenuItem addItem(String caption, Command command) {
-		return addItem(caption, null, command);
-	}
-
-	@Override
 	public MenuItem addItem(String caption, Resource icon, Command command) {
 		MenuItem item = new MenuItem(caption, icon, command);
 		children.add(item);
