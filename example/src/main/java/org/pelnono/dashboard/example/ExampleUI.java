@@ -155,15 +155,9 @@ public class ExampleUI extends UI {
 				new MenuEntry(pkg, "deliveryEntry", null, delivery), new DslObject(ChartDSLPackage.Literals.CHART, pkg, "Revenue"),
 				new DslObject(TableDSLPackage.Literals.TABLE, pkg, "Customers"), traffic }) {
 			metadata.register(element);
-		}
-		for (Perspective perspective : new Perspective[] { sales, stock }) {
-			addMenuItem(menu, new UserMenuItem(metadata, perspective.getName().toLowerCase() + "Entry",
-					PACKAGE + "." + perspective.getName(), UserMenuItem.UserMenuItemType.PERSPECTIVE,
-					perspective.getDescriptionValue(), perspective.getIconURI()));
-		}
-		for (Blip blip : new Blip[] { order, delivery }) {
-			addMenuItem(menu, new UserMenuItem(metadata, blip.getName().toLowerCase() + "Entry", PACKAGE + "." + blip.getName(),
-					UserMenuItem.UserMenuItemType.PROCESS, blip.getDescriptionValue(), blip.getImage()));
+			if (element instanceof MenuEntry) {
+				addMenuItem(menu, (MenuEntry) element, metadata);
+			}
 		}
 		String[][] translations = { { "en", "dashboard", "Dashboard" },
 				{ "en", "dashboardtitleTRANSLATABLE", "Welcome to your dashboard" },
@@ -177,7 +171,15 @@ public class ExampleUI extends UI {
 		}
 	}
 
-	private static void addMenuItem(Tree menu, UserMenuItem item) {
+	/** The host's menu item of a menu entry, calling its perspective or its process. */
+	private static void addMenuItem(Tree menu, MenuEntry entry, MetadataService metadata) {
+		Perspective perspective = entry.getPerspective();
+		Blip process = entry.getProcess();
+		UserMenuItem item = perspective != null
+				? new UserMenuItem(metadata, entry.getName(), perspective.getQualifiedName(),
+						UserMenuItem.UserMenuItemType.PERSPECTIVE, perspective.getDescriptionValue(), perspective.getIconURI())
+				: new UserMenuItem(metadata, entry.getName(), process.getQualifiedName(), UserMenuItem.UserMenuItemType.PROCESS,
+						process.getDescriptionValue(), process.getImage());
 		menu.addItem(item);
 		menu.setChildrenAllowed(item, false);
 		menu.setItemIcon(item, new ThemeResource("icons/" + item.getIconName() + ".png"));
