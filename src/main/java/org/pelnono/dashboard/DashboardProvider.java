@@ -467,8 +467,8 @@ public class DashboardProvider implements IDashboardProvider {
 				} else {
 					container.setContributionURI(null);
 				}
-				save();
 				container.setToBeRendered(true);
+				save();
 			} else if (clickedItem == bpm) {
 				container.setContributionURI(BPMN_VIEW);
 				save();
