@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.vaadin.ui.AbstractComponent;
 import com.vaadin.ui.Panel;
-import com.vaadin.ui.UI;
 
 import java.util.Locale;
 
@@ -103,8 +102,6 @@ public class DashboardProviderTest {
 		MPart stored = part((MPartSashContainer) new Host(host.user).openDashboard().getChildren().get(0), 0);
 		assertTrue(stored.isToBeRendered());
 		assertEquals(DEFAULT, stored.getContributionURI());
-		// the second host made its own UI current; the dialogs below open in this one
-		UI.setCurrent(host.ui);
 		host.choose(panel, "split vertically");
 		host.confirm("2");
 		MPart inner = part((MPartSashContainer) sash.getChildren().get(0), 1);

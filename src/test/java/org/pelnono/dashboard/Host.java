@@ -174,6 +174,9 @@ class Host {
 
 	/** Right-clicks the component, then chooses the entries of the menu that opens, one level each. */
 	MenuBar.MenuItem choose(AbstractComponent component, String... entries) {
+		// a right-click is a request to this host's UI, which makes it and its session current
+		VaadinSession.setCurrent(ui.getSession());
+		UI.setCurrent(ui);
 		for (Object listener : component.getListeners(ContextClickEvent.class)) {
 			((ContextClickEvent.ContextClickListener) listener).contextClick(
 					new ContextClickEvent(component, new MouseEventDetails()));
