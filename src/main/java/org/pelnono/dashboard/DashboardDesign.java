@@ -11,6 +11,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,6 +19,7 @@ import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.reflect.InvocationTargetException;
+import java.nio.charset.StandardCharsets;
 
 import org.eclipse.e4.core.contexts.IEclipseContext;
 import org.eclipse.osbp.ui.api.metadata.IDSLMetadataService;
@@ -107,10 +109,11 @@ public class DashboardDesign extends Design {
 
 	private static String favoritesFilePath;
 	/**
-	 * True stores favorites.dsb in the .pelnono folder of the user's home directory; false stores
-	 * the design text through IUser favorites.
+	 * True stores favorites.dsb in the .pelnono folder of the user's home directory, one file for
+	 * every user of the server; false stores the design text through IUser favorites, each user's
+	 * own.
 	 */
-	private static boolean saveAsFile = true;
+	private static boolean saveAsFile = false;
 
 	/**
 	 * Writes a design.
@@ -143,14 +146,15 @@ public class DashboardDesign extends Design {
 			}
 
 		} else {
-			OutputStream outputStream = new ByteArrayOutputStream();
+			ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 			try {
 				CustomDesignContext designContext = new CustomDesignContext(
 						eclipseContext.get(IDSLMetadataService.class));
 				designContext.setRootComponent(component);
 				write(designContext, outputStream);
-				// The whole design is handed to the user store as a single string.
-				eclipseContext.get(IUser.class).saveFavorites(outputStream.toString());
+				// The whole design is handed to the user store as a single string, decoded as the
+				// UTF-8 the design is written in.
+				eclipseContext.get(IUser.class).saveFavorites(outputStream.toString(StandardCharsets.UTF_8));
 			} catch (IOException e) {
 				log.error("Error saving design:{}", e);
 			}
@@ -177,7 +181,10 @@ public class DashboardDesign extends Design {
 		} else {
 			IUser iuser = eclipseContext.get(IUser.class);
 			if (iuser.loadFavorites() != null) {
-				textInputStream = new ByteArrayInputStream(iuser.loadFavorites().getBytes());
+				textInputStream = new ByteArrayInputStream(iuser.loadFavorites().getBytes(StandardCharsets.UTF_8));
+			} else {
+				// Nothing stored yet: the same answer as a missing file above.
+				throw new FileNotFoundException("no favorites stored");
 			}
 		}
 		Document doc = Jsoup.parse(textInputStream, "UTF-8", "", Parser.htmlParser());

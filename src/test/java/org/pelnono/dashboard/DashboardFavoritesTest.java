@@ -21,8 +21,6 @@ import com.vaadin.ui.TextField;
 import com.vaadin.ui.Tree;
 import com.vaadin.ui.VerticalLayout;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -33,6 +31,7 @@ import org.eclipse.osbp.runtime.common.event.EventDispatcherEvent;
 import org.eclipse.osbp.xtext.menu.common.UserMenuItem;
 import org.junit.Before;
 import org.junit.Test;
+import org.pelnono.dashboard.stubs.User;
 
 public class DashboardFavoritesTest {
 
@@ -53,8 +52,8 @@ public class DashboardFavoritesTest {
 		return ((DashboardLayout) group(favorites, index).getLayout()).getCurrentLayout();
 	}
 
-	static String savedDesign() throws Exception {
-		return Files.readString(Path.of(System.getProperty("user.home"), ".pelnono", "favorites.dsb"));
+	String savedDesign() {
+		return host.user.loadFavorites();
 	}
 
 	@Test
@@ -69,6 +68,7 @@ public class DashboardFavoritesTest {
 		MPart part = saved.getEclipseContext().get(MPart.class);
 		host.choose(saved.getParent(), "remove favorites");
 		assertNull(part.getContributionURI());
+		assertEquals("another user's own favorites", 1, new Host(new User(Locale.ENGLISH)).favorites().getLayouts().size());
 	}
 
 	@Test

@@ -61,8 +61,8 @@ import org.pelnono.dashboard.stubs.User;
  * Stands in for the platform's web workbench: per UI a context with the platform's services, an
  * application model with a trimmed window and a perspective stack, the dashboard created as the
  * platform does, a plain renderer, the menu as a tree to drag from and a language switch. The
- * user (with the stored dashboard) lives as long as the browser session, so a reload keeps the
- * layout.
+ * user (with the stored dashboard and favorites) lives as long as the browser session, so a reload
+ * keeps the layout and the favorites.
  */
 @Theme("valo")
 @SuppressWarnings("serial")
