@@ -36,10 +36,11 @@ public class DashboardDesignUserMenuItemConverter implements Converter<String, U
 	@Override
 	public UserMenuItem convertToModel(String value, Class<? extends UserMenuItem> targetType, Locale locale)
 			throws ConversionException {
-		// Stored form is id|callId|type|description|iconName. A field containing '|' shifts the
-		// parts; fewer than five parts throws ArrayIndexOutOfBoundsException; an unknown type name
-		// makes valueOf throw IllegalArgumentException.
-		String[] values = value.split("\\|");
+		// Stored form is id|callId|type|description|iconName; empty fields, trailing ones too, are
+		// kept. A field containing '|' shifts the parts; fewer than five parts throws
+		// ArrayIndexOutOfBoundsException; an unknown type name makes valueOf throw
+		// IllegalArgumentException.
+		String[] values = value.split("\\|", -1);
 		return new UserMenuItem(this.dslMetadataService, values[0], values[1],
 				UserMenuItem.UserMenuItemType.valueOf(values[2]), values[3], values[4]);
 	}

@@ -98,8 +98,14 @@ public class DashboardFavoritesTest {
 		((Button) tiles(favorites, 0).getComponent(0)).click();
 		assertEquals(List.of("org.pelnono.dashboard.Sales"), host.perspectives.getOpened());
 		assertTrue(savedDesign().contains("orderEntry|org.pelnono.dashboard.Order|PROCESS|Order process|cart"));
+		drop(new Tree(), new UserMenuItem(host.metadata, "stockEntry", "org.pelnono.dashboard.Stock",
+				UserMenuItem.UserMenuItemType.PERSPECTIVE, "Stock overview", ""));
 
-		Button saved = (Button) tiles(host.favorites(), 0).getComponent(1);
+		AbstractOrderedLayout read = tiles(host.favorites(), 0);
+		((Button) read.getComponent(2)).click();
+		assertEquals("an item without an icon name too", List.of("org.pelnono.dashboard.Sales", "org.pelnono.dashboard.Stock"),
+				host.perspectives.getOpened());
+		Button saved = (Button) read.getComponent(1);
 		assertEquals("Order process", saved.getCaption());
 		assertEquals(new ThemeResource("icons/cart.png"), saved.getIcon());
 		saved.click();
