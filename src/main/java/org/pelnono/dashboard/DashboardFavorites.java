@@ -9,6 +9,7 @@ import com.vaadin.ui.HorizontalLayout;
 import com.vaadin.ui.VerticalLayout;
 import com.vaadin.ui.declarative.Design;
 
+import java.io.FileNotFoundException;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -21,12 +22,16 @@ import org.eclipse.e4.ui.model.application.MApplication;
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.osbp.ui.api.metadata.IDSLMetadataService;
 import org.eclipse.osbp.ui.api.user.IUser;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * This class is the main class for the favorites menu.
  * 
  */
 public class DashboardFavorites {
+
+	static private final Logger log = LoggerFactory.getLogger(DashboardFavorites.class);
 
 	/**
 	 * this class provides the context menu for the favorites menu
@@ -88,6 +93,8 @@ public class DashboardFavorites {
 	private boolean spacing = true;
 	private boolean margin = true;
 	private IDashboardLayout.Orientations orientation;
+	/** True when a stored design could not be read: it is kept, and this view saves nothing over it. */
+	private boolean storedDesignUnreadable;
 
 	/**
 	 * Creates a new instance. Sets the application background
@@ -148,6 +155,12 @@ public class DashboardFavorites {
 				layouts.add(new DashboardLayoutManager(this, "Group1", null));
 			}
 		} catch (Exception e) {
+			// Nothing stored yet starts with one group; so does a stored design that cannot be read,
+			// which is logged and kept.
+			if (!(e instanceof FileNotFoundException)) {
+				log.error("read design", e);
+				storedDesignUnreadable = true;
+			}
 			favoritesLayout = new DashboardFavoritesLayout();
 			currentLayout = new VerticalLayout();
 			orientation = IDashboardLayout.Orientations.VERTICAL;
@@ -273,10 +286,12 @@ public class DashboardFavorites {
 	}
 
 	/**
-	 * Stores the design into design file
+	 * Stores the design into design file, unless a stored design could not be read
 	 */
 	public void saveDesign() {
-		DashboardDesign.write(favoritesLayout, eclipseContext);
+		if (!storedDesignUnreadable) {
+			DashboardDesign.write(favoritesLayout, eclipseContext);
+		}
 	}
 
 	/**
