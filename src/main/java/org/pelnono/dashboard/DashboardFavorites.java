@@ -145,7 +145,7 @@ public class DashboardFavorites {
 				// Every child of the host layout is expected to be a DashboardDDWrapper holding
 				// one group.
 				for (int i = 0; i < currentLayout.getComponentCount(); i++) {
-					layouts.add(new DashboardLayoutManager(this, "Group" + 1,
+					layouts.add(new DashboardLayoutManager(this, "Group" + (i + 1),
 							(DashboardDDWrapper) currentLayout.getComponent(i)));
 				}
 			} else {
