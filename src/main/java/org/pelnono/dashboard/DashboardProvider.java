@@ -236,6 +236,8 @@ public class DashboardProvider implements IDashboardProvider {
 				((MPerspective) parent).getChildren().add(sashContainer);
 			} else if (parent instanceof MPartSashContainer) {
 				((MPartSashContainer) parent).getChildren().add(index, sashContainer);
+				// A nested sash saves its weight changes, as one loaded with the dashboard does.
+				new SashContainerAdapter(sashContainer);
 			}
 	
 			sashContainer.setParent((MElementContainer<MUIElement>) parent);
