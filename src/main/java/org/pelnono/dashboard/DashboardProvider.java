@@ -205,10 +205,14 @@ public class DashboardProvider implements IDashboardProvider {
 
 			final Button ok = new Button(dslMetadataService.translate(user.getLocale().toLanguageTag(), "ok")); //$NON-NLS-1$
 			ok.addClickListener((Serializable & Button.ClickListener) e -> {
-				// The input must parse as an int. 0 or a negative number leaves the new sash
-				// container without parts.
-				createParts(Integer.parseInt((String) numField.getValue()), horizontal, index, parent, containerData, part);
-				close();
+				// Input that is not a whole number keeps the dialog open, selected for another try.
+				// 0 or a negative number leaves the new sash container without parts.
+				try {
+					createParts(Integer.parseInt((String) numField.getValue()), horizontal, index, parent, containerData, part);
+					close();
+				} catch (NumberFormatException ex) {
+					numField.selectAll();
+				}
 			});
 			layout.addComponent(ok);
 
