@@ -88,7 +88,7 @@ public class DashboardFavoritesTest {
 	}
 
 	@Test
-	public void dropsMenuItemsAsButtonsThatOpenTheirPerspectiveOrProcess() throws Exception {
+	public void dropsMenuItemsAsButtonsThatOpenTheirPerspectiveOrProcess() {
 		drop(new Tree(), new UserMenuItem(host.metadata, "salesEntry", "org.pelnono.dashboard.Sales",
 				UserMenuItem.UserMenuItemType.PERSPECTIVE, "Sales overview", "chart"));
 		drop(new Tree(), new UserMenuItem(host.metadata, "orderEntry", "org.pelnono.dashboard.Order",
@@ -121,7 +121,7 @@ public class DashboardFavoritesTest {
 	}
 
 	@Test
-	public void editsAndRemovesAGroup() throws Exception {
+	public void editsAndRemovesAGroup() {
 		host.choose(favorites.getParent(), "add group");
 		host.choose(group(favorites, 0).getLayout(), "edit Group1");
 		FormLayout form = (FormLayout) host.window(DashboardLayoutDialog.class).getContent();
