@@ -208,7 +208,7 @@ public class DashboardProvider implements IDashboardProvider {
 				// Input that is not a whole number keeps the dialog open, selected for another try.
 				// 0 or a negative number leaves the new sash container without parts.
 				try {
-					createParts(Integer.parseInt((String) numField.getValue()), horizontal, index, parent, containerData, part);
+					createParts(Integer.parseInt(numField.getValue()), horizontal, index, parent, containerData, part);
 					close();
 				} catch (NumberFormatException ex) {
 					numField.selectAll();
@@ -247,7 +247,7 @@ public class DashboardProvider implements IDashboardProvider {
 			sashContainer.setParent((MElementContainer<MUIElement>) parent);
 			for (int i = 0; i < num; i++) {
 				// Every part gets an equal weight, e.g. num = 4 gives "25.0" each.
-				addPart((MElementContainer<?>) sashContainer, 100f / (float) num);
+				addPart(sashContainer, 100f / num);
 			}
 			save();
 		}
@@ -277,7 +277,7 @@ public class DashboardProvider implements IDashboardProvider {
 		sashContainer.setParent((MElementContainer<MUIElement>) parent);
 		// The part is first created under the perspective. Adding it to the sash container below
 		// moves it there, because a model element has only one container.
-		MPart part = addPart((MElementContainer<?>) perspective, 100f);
+		MPart part = addPart(perspective, 100f);
 		part.setContributionURI(DASHBOARD_DEFAULT);
 		sashContainer.getChildren().add(part);
 		save();
@@ -316,7 +316,7 @@ public class DashboardProvider implements IDashboardProvider {
 		IThemeResourceService themeResourceService = eclipseContext.get(IThemeResourceService.class);
 		user = eclipseContext.get(IUser.class);
 
-		resourceHandler = (ICustomizedModelResourceHandler) eclipseContext.get(ICustomizedModelResourceHandler.class);
+		resourceHandler = eclipseContext.get(ICustomizedModelResourceHandler.class);
 
 		// null means nothing is stored or it could not be read, and a fresh perspective is then
 		// built.
@@ -454,7 +454,7 @@ public class DashboardProvider implements IDashboardProvider {
 				int index = container.getParent().getChildren().indexOf(container);
 				// "split horizontically" creates a non-horizontal sash, and "split vertically"
 				// creates a horizontal one.
-				addSashContainer(clickedItem == splitHoriz ? false : true, index, (MElementContainer<?>) container.getParent(),
+				addSashContainer(clickedItem == splitHoriz ? false : true, index, container.getParent(),
 						container.getContainerData(), container);
 				// This save runs before the dialog closes. The dialog saves again after it builds
 				// the parts.
@@ -489,7 +489,7 @@ public class DashboardProvider implements IDashboardProvider {
 						// When the top-level sash becomes empty, a default part is added so the
 						// dashboard never shows a blank area.
 						if (parentParentContainer.getChildren().isEmpty() && (MUIElement) parentParentContainer.getParent() instanceof MPerspective) {
-							MPart part = addPart((MElementContainer<?>) parentParentContainer, 100f);
+							MPart part = addPart(parentParentContainer, 100f);
 							part.setContributionURI(DASHBOARD_DEFAULT);
 						}
 					}
@@ -526,9 +526,9 @@ public class DashboardProvider implements IDashboardProvider {
 		void menuSelected(MenuItem clickedItem) {
 			if (clickedItem == splitHoriz) {
 				// New top-level splits are appended with the container data "Infinity".
-				addSashContainer(false, 0, (MElementContainer<?>)container, "Infinity", null);
+				addSashContainer(false, 0, container, "Infinity", null);
 			} else if (clickedItem == splitVert) {
-				addSashContainer(true, 0, (MElementContainer<?>)container, "Infinity", null);
+				addSashContainer(true, 0, container, "Infinity", null);
 			}
 		}
 	}
