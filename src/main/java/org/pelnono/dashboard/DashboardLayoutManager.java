@@ -96,16 +96,16 @@ public class DashboardLayoutManager implements IDashboardLayout {
 		
 		public DashboardContextMenu(DashboardLayoutManager layoutManager) {
 			super(layoutManager.getLayout(), true);
-			this.dslMetadataService = (IDSLMetadataService) layoutManager.getEclipseContext()
+			this.dslMetadataService = layoutManager.getEclipseContext()
 					.get(IDSLMetadataService.class);
-			this.themeResourceService = (IThemeResourceService) layoutManager.getEclipseContext()
+			this.themeResourceService = layoutManager.getEclipseContext()
 					.get(IThemeResourceService.class);
-			this.user = (IUser) layoutManager.getEclipseContext().get(IUser.class);
+			this.user = layoutManager.getEclipseContext().get(IUser.class);
 			this.layoutManager = layoutManager;
 
 			// Rebuilding on open, not once, keeps the remove and edit entries in sync after tiles
 			// are added or removed.
-			addContextMenuOpenListener((Serializable & ContextMenuOpenListener) e -> ((DashboardContextMenu) this).createItems());
+			addContextMenuOpenListener((Serializable & ContextMenuOpenListener) e -> createItems());
 		}
 				
 		/**
@@ -317,8 +317,8 @@ public class DashboardLayoutManager implements IDashboardLayout {
 				String extension) {
 
 			this.setClosable(true);
-			this.dslMetadataService = (IDSLMetadataService) manager.getEclipseContext().get(IDSLMetadataService.class);
-			this.user = (IUser) manager.getEclipseContext().get(IUser.class);
+			this.dslMetadataService = manager.getEclipseContext().get(IDSLMetadataService.class);
+			this.user = manager.getEclipseContext().get(IUser.class);
 			setCaption(dslMetadataService.translate(user.getLocale().toLanguageTag(), "select"));
 
 			FormLayout dlgLayout = new FormLayout();
@@ -347,18 +347,18 @@ public class DashboardLayoutManager implements IDashboardLayout {
 			}
 			dlgLayout.addComponent(combo);
 			combo.select(selectedDesc);
-			combo.addValueChangeListener((Serializable & Property.ValueChangeListener) event -> EObjectSelectDialog.this.selectedDesc = (IEObjectDescription) event.getProperty().getValue());
+			combo.addValueChangeListener((Serializable & Property.ValueChangeListener) event -> selectedDesc = (IEObjectDescription) event.getProperty().getValue());
 
 			Button ok = new Button(dslMetadataService.translate(user.getLocale().toLanguageTag(), "ok"));
 			ok.addClickListener((Serializable & Button.ClickListener) e -> {
 				// OK does nothing while nothing is selected.
-				if (EObjectSelectDialog.this.selectedDesc == null) {
+				if (selectedDesc == null) {
 					return;
 				}
-				MenuEntry menuEntry = (MenuEntry) EObjectSelectDialog.this.selectedDesc.getEObjectOrProxy();
+				MenuEntry menuEntry = (MenuEntry) selectedDesc.getEObjectOrProxy();
 				UserMenuItem menuItem = null;
 				if (menuEntry.getPerspective() != null) {
-					Perspective perspective = (Perspective) EObjectSelectDialog.this.dslMetadataService
+					Perspective perspective = (Perspective) dslMetadataService
 							.resolve(menuEntry.getPerspective());
 					// The call id is the package name, a dot, and the perspective name, for
 					// example "a.b" plus "Sales" gives "a.b.Sales".
@@ -367,7 +367,7 @@ public class DashboardLayoutManager implements IDashboardLayout {
 							UserMenuItem.UserMenuItemType.PERSPECTIVE, perspective.getDescriptionValue(),
 							perspective.getIconURI());
 				} else if (menuEntry.getProcess() != null) {
-					Blip blip = (Blip) EObjectSelectDialog.this.dslMetadataService.resolve(menuEntry.getProcess());
+					Blip blip = (Blip) dslMetadataService.resolve(menuEntry.getProcess());
 					String processFQN = ((LPackage) blip.eContainer()).getName() + "." + blip.getName();
 					menuItem = new UserMenuItem(dslMetadataService, menuEntry.getName(), processFQN,
 							UserMenuItem.UserMenuItemType.PROCESS, blip.getDescriptionValue(), blip.getImage());
@@ -417,9 +417,9 @@ public class DashboardLayoutManager implements IDashboardLayout {
 	public DashboardLayoutManager(DashboardFavorites favorites, String title, DashboardDDWrapper wrapper) {
 
 		this.eclipseContext = favorites.getEclipseContext();
-		this.eventDispatcher = (IEventDispatcher) eclipseContext.get(IEventDispatcher.class);
-		this.perspectiveProvider = (IPerspectiveProvider) eclipseContext.get(IPerspectiveProvider.class);
-		this.themeResourceService = (IThemeResourceService) eclipseContext.get(IThemeResourceService.class);
+		this.eventDispatcher = eclipseContext.get(IEventDispatcher.class);
+		this.perspectiveProvider = eclipseContext.get(IPerspectiveProvider.class);
+		this.themeResourceService = eclipseContext.get(IThemeResourceService.class);
 		this.favorites = favorites;
 		this.title = title;
 		this.orientation = Orientations.HORIZONTAL;
