@@ -49,11 +49,11 @@ public class DashboardFavorites {
 		/**
 		 * the constructor of the special context menu
 		 * 
-		 * @param menu
+		 * @param favorites
 		 */
-		public FavoritesContextMenu(DashboardFavorites menu) {
-			super(menu.getParent(), true);
-			this.favorites = menu;
+		public FavoritesContextMenu(DashboardFavorites favorites) {
+			super(favorites.getParent(), true);
+			this.favorites = favorites;
 			this.dslMetadataService = favorites.getEclipseContext().get(IDSLMetadataService.class);
 			this.user = favorites.getEclipseContext().get(IUser.class);
 			addGroup = addItem(dslMetadataService.translate(user.getLocale().toLanguageTag(), "add group"),

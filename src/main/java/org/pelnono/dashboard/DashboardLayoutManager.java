@@ -471,7 +471,7 @@ public class DashboardLayoutManager implements IDashboardLayout {
 		createDropHandler(favorites);
 	}
 
-	private void createDropHandler(DashboardFavorites me) {
+	private void createDropHandler(DashboardFavorites favorites) {
 
 		DropHandler dropHandler = new DropHandler() {
 			@Override
@@ -506,7 +506,7 @@ public class DashboardLayoutManager implements IDashboardLayout {
 								((DashboardLayout) ((DashboardDDWrapper) target).getCompositionRoot())
 										.getCurrentLayout().addComponent(button);
 								// save design
-								me.saveDesign();
+								favorites.saveDesign();
 							}
 						}
 					}
@@ -526,9 +526,9 @@ public class DashboardLayoutManager implements IDashboardLayout {
 		UserMenuItem item = (UserMenuItem) source.getData();
 		if (item != null) {
 			if (item.getType() == UserMenuItem.UserMenuItemType.PROCESS) {
-				EventDispatcherEvent evnt = new EventDispatcherEvent(null, EventDispatcherEvent.EventDispatcherCommand.BPMN,
+				EventDispatcherEvent event = new EventDispatcherEvent(null, EventDispatcherEvent.EventDispatcherCommand.BPMN,
 						item.getCallId(), this.getClass().getCanonicalName());
-				eventDispatcher.sendEvent(evnt);
+				eventDispatcher.sendEvent(event);
 			} else if (item.getType() == UserMenuItem.UserMenuItemType.PERSPECTIVE) {
 				perspectiveProvider.openPerspective(item.getCallId());
 			}
