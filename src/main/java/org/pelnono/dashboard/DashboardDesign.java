@@ -82,13 +82,8 @@ public class DashboardDesign extends Design {
 			 // converter to it.
 			 DesignFormatter formatter = DesignAttributeHandler.getFormatter();
 			
-			DashboardDesignUserMenuItemConverter dashboardDesignUserMenuItemConverter = new DashboardDesignUserMenuItemConverter(
-					dslMetadataService);
-			
-			
-			
 			try {
-				method.invoke(formatter, dashboardDesignUserMenuItemConverter);
+				method.invoke(formatter, new DashboardDesignUserMenuItemConverter(dslMetadataService));
 			} catch (IllegalAccessException | IllegalArgumentException | InvocationTargetException ex) {
 				StringWriter errors = new StringWriter();
 				ex.printStackTrace(new PrintWriter(errors));
@@ -204,8 +199,7 @@ public class DashboardDesign extends Design {
 		}
 
 		Element designRoot = children.isEmpty() ? null : children.first();
-		Component component = designContext.readDesign(designRoot);
-		return component;
+		return designContext.readDesign(designRoot);
 	}
 
 }

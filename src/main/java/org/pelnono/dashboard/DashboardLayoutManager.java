@@ -441,8 +441,7 @@ public class DashboardLayoutManager implements IDashboardLayout {
 		if (wrapper != null) {
 			this.layoutWrapper = wrapper;
 			this.layout = (DashboardLayout) layoutWrapper.getCompositionRoot();
-			DashboardLayoutManager.DashboardContextMenu menu = new DashboardContextMenu(this);
-			menu.setAsContextMenuOf(layout);
+			new DashboardContextMenu(this).setAsContextMenuOf(layout);
 			// A restored dashboard with more than one child has the title label in child 0 and the
 			// tile layout in child 1; the orientation follows the type of that layout.
 			if (layout.getComponentCount() > 1) {
@@ -462,8 +461,7 @@ public class DashboardLayoutManager implements IDashboardLayout {
 			this.layout = new DashboardLayout();
 			layout.init(favorites.getSpacing(), favorites.getMargin());
 			layout.setTitle(title);
-			DashboardLayoutManager.DashboardContextMenu menu = new DashboardContextMenu(this);
-			menu.setAsContextMenuOf(layout);
+			new DashboardContextMenu(this).setAsContextMenuOf(layout);
 			this.layoutWrapper = new DashboardDDWrapper(layout);
 			// adding dashboard layout at the last position
 			favorites.getCurrentLayout().addComponent(layoutWrapper);
