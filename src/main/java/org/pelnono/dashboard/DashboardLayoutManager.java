@@ -402,10 +402,7 @@ public class DashboardLayoutManager implements IDashboardLayout {
 				callId = ((LPackage) blip.eContainer()).getName() + "." + blip.getName();
 
 			}
-			if (item != null && item.getCallId().equals(callId)) {
-				return true;
-			}
-			return false;
+			return item != null && item.getCallId().equals(callId);
 		}
 	
 	}

@@ -454,7 +454,7 @@ public class DashboardProvider implements IDashboardProvider {
 				int index = container.getParent().getChildren().indexOf(container);
 				// "split horizontically" creates a non-horizontal sash, and "split vertically"
 				// creates a horizontal one.
-				addSashContainer(clickedItem == splitHoriz ? false : true, index, container.getParent(),
+				addSashContainer(clickedItem != splitHoriz, index, container.getParent(),
 						container.getContainerData(), container);
 				// This save runs before the dialog closes. The dialog saves again after it builds
 				// the parts.
